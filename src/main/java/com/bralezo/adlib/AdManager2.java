@@ -1,0 +1,381 @@
+package com.bralezo.adlib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
+
+import java.util.Date;
+
+public class AdManager2 extends AdProvider {
+    private com.facebook.ads.g interstitialAd = null;
+    private com.facebook.ads.g splashAd = null;
+    Date lastLoadTime = null;
+    private com.facebook.ads.f bannerAd = null;
+
+
+    private boolean splashFallbackUsed = false;
+    private boolean interstitialFallbackUsed = false;
+
+    /**
+     * Builds the banner for adType + "Banner". A "000000" key is reported as a banner error and no
+     * view is created, so bannerAd stays null and callers skip showing it.
+     */
+    private void loadBanner(Context context, AdBannerSize size) {
+        String key = AdsConfig.getString(adType + "Banner");
+
+        if (key.equals("000000")) {
+            AdManager.onAdError(AdManager.AdType.BANNER);
+        } else {
+
+
+            bannerAd = new com.facebook.ads.f(context, key, size.getFacebookAdSize());
+            bannerAd.setBackgroundColor(Color.TRANSPARENT);
+
+            bannerAd.setAdListener(
+                    new com.facebook.ads.c() {
+                        @Override
+                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+                            // Ad error callback
+                            AdLogger.logDebug("Facebook Banner Error");
+
+                            // Load failures are only reported. No retry or fallback placement is
+                            // used for banners.
+                            AdManager.onAdError(AdManager.AdType.BANNER);
+                        }
+
+                        @Override
+                        public void a(com.facebook.ads.a_2 ad) {
+                            // Ad loaded callback
+
+                            AdManager.onAdDisplayed(AdManager.AdType.BANNER);
+
+                            // The popup is shown only on the activity path and only if it isn't
+                            // already up. showBannerInLayout clears activity, so a layout-hosted
+                            // banner never opens the popup.
+                            bannerAd.setVisibility(View.VISIBLE);
+
+                            if (activity != null && !popupWindow.isShowing()) {
+                                int activityGravity = AdUtils.gravityFor(gravity);
+                                View rootView = activity.getWindow().getDecorView().getRootView();
+                                popupWindow.showAtLocation(rootView, activityGravity, 0, 0);
+                            }
+                        }
+
+                        @Override
+                        public void b(com.facebook.ads.a_2 ad) {
+                        }
+
+                        @Override
+                        public void c(com.facebook.ads.a_2 ad) {
+
+                        }
+                    });
+
+            // Request an ad
+            bannerAd.a();
+        }
+    }
+
+    /**
+     * Error code 1203, or a message containing "block" or "invalid" in any case, counts as a bad
+     * placement and triggers the one-time fallback. Any other error just ends the load.
+     */
+    private boolean isInvalidAdError(com.facebook.ads.b adError) {
+        final String errorMessage = adError.b().toLowerCase();
+        return adError.a() == 1203
+                || errorMessage.contains("block")
+                || errorMessage.contains("invalid");
+    }
+
+    private String getInterstitialId() {
+        // Once interstitialFallbackUsed is set it is never cleared, so every later interstitial
+        // load uses "facebookFallback".
+        return AdsConfig.getString(interstitialFallbackUsed ? "facebookFallback" : "facebookInterstitial");
+    }
+
+    private String getSplashId() {
+        return AdsConfig.getString(splashFallbackUsed ? "facebookFallback" : "facebookSplash");
+    }
+
+    @Override
+    protected void hideBanner() {
+        if (bannerAd != null) {
+            // The view is detached from its parent before it is torn down, so a layout that hosted
+            // it does not keep a dead view.
+            ViewParent parent = bannerAd.getParent();
+            if (parent != null && parent instanceof ViewGroup)
+                ((ViewGroup) parent).removeView(bannerAd);
+
+            bannerAd.b();
+            bannerAd.setVisibility(View.GONE);
+            // Clearing the field makes a repeated hideBanner a no-op and lets showBanner tell
+            // whether loadBanner created a new view.
+            bannerAd = null;
+            // The popup is dismissed only when a banner was shown through an activity.
+            if (activity != null) {
+                popupWindow.dismiss();
+            }
+        }
+    }
+
+    @Override
+    protected void showBanner(Activity activity, AdBannerSize adSize, int gravity) {
+        // activity must be set before hideBanner so that the previous popup banner is dismissed.
+        this.activity = activity;
+        hideBanner();
+        this.gravity = gravity;
+        this.adSize = adSize;
+        loadBanner(this.activity, adSize);
+
+        if (bannerAd != null) {
+            showPopup(bannerAd);
+        }
+    }
+
+    @Override
+    public void init(Context context) {
+        // adType must be set before any load, because banner keys are built from it.
+        adType = "facebook";
+        this.context = context;
+        preloadSplash();
+        preloadInterstitial();
+        // Runs after preloadInterstitial so the new ad object exists. With a "000000" key
+        // interstitialAd stays null and this call does nothing.
+        refreshInterstitial(false);
+    }
+
+    @Override
+    protected void showBannerInLayout(LinearLayout linearLayout, AdBannerSize adSize) {
+        // Clearing activity first stops hideBanner from dismissing the popup and keeps the load
+        // callback from opening one.
+        activity = null;
+        hideBanner();
+        this.adSize = adSize;
+
+        loadBanner(context, adSize);
+
+        if (bannerAd != null) {
+            linearLayout.addView(bannerAd);
+        }
+    }
+
+    void loadInterstitial(String key) {
+        final String packageName = context.getPackageName();
+        interstitialAd = new com.facebook.ads.g(context, key);
+        interstitialAd.a(new com.facebook.ads.i() {
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                loading = false;
+                // The load time drives isInterstitialExpired, which uses a 30-minute window.
+                lastLoadTime = new Date();
+                // A show requested while this load was running is served now.
+                if (pendingInterstitial) {
+                    interstitialAd.d();
+                    pendingInterstitial = false;
+                }
+            }
+
+
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                // On an invalid placement, retry once with the fallback placement
+                if (isInvalidAdError(error)) {
+                    // Retries only once. The flag switches getInterstitialId to the fallback key
+                    // before preloadInterstitial runs again.
+                    if (!interstitialFallbackUsed) {
+                        interstitialFallbackUsed = true;
+                        AdUtils.reportPlacement(packageName, "Interstitial", key);
+                        AdManager.trackEvent("FBinvalidInterstitialAd");
+                        preloadInterstitial();
+                    } else {
+                        // Both failure paths clear loading and pendingInterstitial, so a later
+                        // showInterstitial starts a fresh load instead of waiting forever.
+                        loading = false;
+                        pendingInterstitial = false;
+                    }
+                } else {
+                    loading = false;
+                    pendingInterstitial = false;
+                }
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+                AdManager.onAdDisplayed(AdManager.AdType.INTERSTITIAL);
+            }
+
+            @Override
+            public void e(com.facebook.ads.a_2 ad) {
+                // Starts loading the next interstitial before the close is reported.
+                refreshInterstitial(false);
+                AdManager.onAdClosed(AdManager.AdType.INTERSTITIAL);
+            }
+
+        });
+    }
+
+    void refreshInterstitial(boolean disableWarning) {
+        // Runs when forced, or when an ad object exists and its c() check is false. && binds
+        // tighter than ||.
+        if (disableWarning || interstitialAd != null && !interstitialAd.c()) {
+            String key = getInterstitialId();
+
+            if (key.equals("000000")) {
+                AdManager.onAdError(AdManager.AdType.INTERSTITIAL);
+            } else {
+                String loadedId = interstitialAd != null ? interstitialAd.b() : "";
+
+                // A new ad object is created only when the configured key changed, for example
+                // after the fallback switch. With no ad object, loadedId is "", so any non-empty
+                // key creates one.
+                if (!loadedId.equals(key) && !key.isEmpty())
+                    loadInterstitial(key);
+
+                if (interstitialAd != null) {
+                    interstitialAd.a();
+                    loading = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public  void showInterstitial() {
+        if (isInterstitialExpired() || interstitialAd == null || !interstitialAd.c()) {
+            // The request is queued for the load callback. A new refresh starts only when no load
+            // is already in flight.
+            pendingInterstitial = true;
+            if (!loading)
+                refreshInterstitial(false);
+        } else {
+            interstitialAd.d();
+        }
+    }
+
+    @Override
+    public void showSplash() {
+        if (splashAd != null) {
+            if (splashAd.c()) {
+                splashAd.d();
+            } else {
+                // The splash is shown from the load callback. If splashAd is null, the request is
+                // dropped.
+                pendingSplash = true;
+            }
+        }
+    }
+
+    // A loaded interstitial counts as expired after 30 minutes
+    @Override
+    boolean isInterstitialExpired() {
+        Date now = new Date();
+        Long expiresInMins = (long) 0.0;
+
+
+        if (lastLoadTime != null) {
+            // Whole minutes through integer division. For example, 1,799,999 ms gives 29, so the
+            // ad is not expired, and 1,800,000 ms gives 30, so it is. With no recorded load the
+            // value stays 0, which means not expired.
+            expiresInMins = (now.getTime() - lastLoadTime.getTime()) / 60000;
+        }
+
+        if (expiresInMins < 30) {
+            AdLogger.logDebug("HasExpired => FALSE");
+            return false;
+        } else {
+            AdLogger.logDebug("HasExpired => TRUE");
+            return true;
+        }
+    }
+
+    void preloadInterstitial() {
+        String key = getInterstitialId();
+
+        if (key.equals("000000")) {
+            AdManager.onAdError(AdManager.AdType.INTERSTITIAL);
+        } else {
+            loadInterstitial(key);
+        }
+    }
+
+    void preloadSplash() {
+        String key = getSplashId();
+
+        if (key.equals("000000")) {
+            AdManager.onAdError(AdManager.AdType.SPLASH);
+        } else {
+            final String packageName = context.getPackageName();
+
+            splashAd = new com.facebook.ads.g(context, key);
+            splashAd.a(new com.facebook.ads.i() {
+
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad) {
+                    if (pendingSplash) {
+                        splashAd.d();
+                        pendingSplash = false;
+                    }
+                }
+
+
+
+                @Override
+                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                    // On an invalid placement, retry once with the fallback placement
+                    if (isInvalidAdError(error)) {
+                        // Same one-time fallback as the interstitial. A second bad-placement error
+                        // stops loading and drops any pending show.
+                        if (!splashFallbackUsed) {
+                            splashFallbackUsed = true;
+                            AdUtils.reportPlacement(packageName, "Splash", key);
+                            AdManager.trackEvent("FBinvalidSplashAd");
+                            preloadSplash();
+                        } else {
+                            pendingSplash = false;
+                        }
+                    } else {
+                        pendingSplash = false;
+                    }
+                }
+
+                @Override
+                public void b(com.facebook.ads.a_2 ad) {
+                }
+
+                @Override
+                public void c(com.facebook.ads.a_2 ad) {
+                }
+
+                @Override
+                public void d(com.facebook.ads.a_2 ad) {
+                    AdLogger.logDebug("FACEBOOK SPLASH => onAdOpened");
+                    AdManager.onAdDisplayed(AdManager.AdType.SPLASH);
+                }
+
+                @Override
+                public void e(com.facebook.ads.a_2 ad) {
+                    AdManager.onAdClosed(AdManager.AdType.SPLASH);
+                }
+
+            });
+            splashAd.a();
+        }
+    }
+}
