@@ -169,6 +169,7 @@ public class AboutActivity extends c {
 
         setupToolbar();
         setupViews();
+        AdManager.init(this);
         AdManager.showBanner((LinearLayout) findViewById(R.id.adView), AdBannerSize.SMART);
     }
 

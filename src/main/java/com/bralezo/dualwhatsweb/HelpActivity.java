@@ -80,6 +80,7 @@ public class HelpActivity extends c {
         populateFaq();
         faqAdapter = new FaqAdapter(HelpActivity.this, questions, answers);
         faqList.setAdapter(faqAdapter);
+        AdManager.init(this);
         AdManager.showBanner((LinearLayout) findViewById(R.id.adView), AdBannerSize.SMART);
     }
 
