@@ -8,7 +8,7 @@ public class b {
     private final int code;
     private final String message;
 
-    b(int code, String message) {
+    public b(int code, String message) {
         this.code = code;
         this.message = message;
     }
