@@ -83,11 +83,12 @@ public class AdManager {
         layout=null;
         if (initialized) {
             AdSlot slot = slotFor(AdType.BANNER);
-            refreshBanner();
             slot.adShown = false;
             slot.startTimeout();
 
             AdProvider provider = slot.pickProvider();
+            // Once the provider is picked, the other one's banner is taken down.
+            refreshBanner();
             AdLogger.logDebug("ShowBanner Show  => " + slot.index);
 
             provider.showBanner(activity,adSize,gravity);
@@ -107,11 +108,12 @@ public class AdManager {
 
         if (initialized) {
             AdSlot slot = slotFor(AdType.BANNER);
-            refreshBanner();
             slot.adShown = false;
             slot.startTimeout();
 
             AdProvider provider = slot.pickProvider();
+            // Once the provider is picked, the other one's banner is taken down.
+            refreshBanner();
             AdLogger.logDebug("ShowBanner Show  => " + slot.index);
 
             provider.showBannerInLayout(container, adSize);

@@ -187,12 +187,12 @@ public class AdManager2 extends AdProvider {
                 // On an invalid placement, retry once with the fallback placement
                 if (isInvalidAdError(error)) {
                     // Retries only once. The flag switches getInterstitialId to the fallback key
-                    // before preloadInterstitial runs again.
+                    // before the forced refresh loads it.
                     if (!interstitialFallbackUsed) {
                         interstitialFallbackUsed = true;
                         AdUtils.reportPlacement(packageName, "Interstitial", key);
                         AdManager.trackEvent("FBinvalidInterstitialAd");
-                        preloadInterstitial();
+                        refreshInterstitial(true);
                     } else {
                         // Both failure paths clear loading and pendingInterstitial, so a later
                         // showInterstitial starts a fresh load instead of waiting forever.

@@ -2,6 +2,7 @@ package com.bralezo.adlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the tests of the ad library's asynchronous jobs. */
 public final class AdTesting {
@@ -34,6 +36,17 @@ public final class AdTesting {
             config.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return config.toString();
+    }
+
+    /** Replaces the ad config in use. */
+    public static void useConfig(String adsConfig) throws Exception {
+        ReflectionHelpers.setStaticField(AdsConfig.class, "config", new JSONObject(adsConfig));
+    }
+
+    /** Starts the ad library as a caller does and waits until its providers are up. */
+    public static void start(Activity activity) throws Exception {
+        AdManager.init(activity);
+        waitFor(() -> AdManager.providers[0].context != null, 3000);
     }
 
     /** Runs the main looper, waiting in real time for the library's timers, until the condition holds. */
