@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMob SDK's banner view: a plain View of the ad size that loads through the
- * stand-in network (AdLoader).
+ * stand-in network (Network).
  */
 package com.google.android.gms.ads;
 
@@ -32,7 +32,7 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         final AdListener listener = adListener;
-        AdLoader.load(adUnitId, new AdListener() {
+        Network.load(adUnitId, new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 if (!destroyed) listener.onAdFailedToLoad(errorCode);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdMob SDK's full-screen ad. It loads through the stand-in network (AdLoader);
+ * Stand-in for the AdMob SDK's full-screen ad. It loads through the stand-in network (Network);
  * showing a loaded ad reports it opened, then closed as if the user dismissed it.
  */
 package com.google.android.gms.ads;
@@ -28,7 +28,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.load(adUnitId, adListener, new Runnable() {
+        Network.load(adUnitId, adListener, new Runnable() {
             @Override
             public void run() {
                 loaded = true;
@@ -46,13 +46,13 @@ public final class InterstitialAd {
         }
         loaded = false;
         final AdListener listener = adListener;
-        AdLoader.post(new Runnable() {
+        Network.post(new Runnable() {
             @Override
             public void run() {
                 listener.onAdOpened();
             }
         });
-        AdLoader.post(new Runnable() {
+        Network.post(new Runnable() {
             @Override
             public void run() {
                 listener.onAdClosed();

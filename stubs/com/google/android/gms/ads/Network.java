@@ -7,13 +7,13 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-final class AdLoader {
+final class Network {
     /** The code the network gives for a request it can't serve. */
     static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private AdLoader() {
+    private Network() {
     }
 
     static void post(Runnable runnable) {
