@@ -115,8 +115,9 @@ public class AdManager2 extends AdProvider {
             // Clearing the field makes a repeated hideBanner a no-op and lets showBanner tell
             // whether loadBanner created a new view.
             bannerAd = null;
-            // The popup is dismissed only when a banner was shown through an activity.
-            if (activity != null) {
+            // The popup is dismissed only when a banner was shown through an activity and a popup
+            // was created; a banner shown in a layout has none.
+            if (activity != null && popupWindow != null) {
                 popupWindow.dismiss();
             }
         }
@@ -259,10 +260,11 @@ public class AdManager2 extends AdProvider {
     public  void showInterstitial() {
         if (isInterstitialExpired() || interstitialAd == null || !interstitialAd.c()) {
             // The request is queued for the load callback. A new refresh starts only when no load
-            // is already in flight.
+            // is already in flight. It is forced whenever an ad object exists, because an expired
+            // ad still counts as loaded.
             pendingInterstitial = true;
             if (!loading)
-                refreshInterstitial(false);
+                refreshInterstitial(interstitialAd != null);
         } else {
             interstitialAd.d();
         }

@@ -99,7 +99,7 @@ public class AdMobProvider extends AdProvider {
             bannerView.destroy();
             bannerView.setVisibility(View.GONE);
             bannerView=null;
-            if (activity!=null)
+            if (activity!=null && popupWindow!=null)
                 popupWindow.dismiss();
         }
     }

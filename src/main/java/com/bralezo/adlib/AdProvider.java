@@ -38,8 +38,8 @@ public abstract class AdProvider {
         int width=adSize.getWidth(activity);
         int height=adSize.getHeight(activity);
         popupWindow=new PopupWindow(bannerView,width,height);
-        //Apply the activity window's flags to the popup content
-        int uiOptions=activity.getWindow().getAttributes().flags;
+        //Apply the activity window's system UI visibility to the popup content
+        int uiOptions=activity.getWindow().getDecorView().getSystemUiVisibility();
         popupWindow.getContentView().setSystemUiVisibility(uiOptions);
 
     }

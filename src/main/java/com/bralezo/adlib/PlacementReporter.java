@@ -17,6 +17,7 @@ class PlacementReporter extends AsyncTask {
      * and logged like any other.
      */
     protected String doInBackground(String... params) {
+        HttpURLConnection client = null;
         try {
             JSONObject jsonParam = new JSONObject();
             jsonParam.accumulate("appName", params[0]);
@@ -25,22 +26,25 @@ class PlacementReporter extends AsyncTask {
             String body = jsonParam.toString();
 
             URL url = new URL("https://placement-api.example/v1/invalidplacement");
-            HttpURLConnection client = (HttpURLConnection) url.openConnection();
+            client = (HttpURLConnection) url.openConnection();
             client.setDoInput(true);
             client.setDoOutput(true);
 
-            client.addRequestProperty("Content-Length", java.lang.Integer.toString(body.length()));
-            client.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            client.addRequestProperty("Content-Length", java.lang.Integer.toString(body.getBytes("UTF-8").length));
+            client.addRequestProperty("Content-Type", "application/json");
             client.setRequestMethod("POST");
 
-            OutputStreamWriter wr = new OutputStreamWriter(client.getOutputStream());
+            OutputStreamWriter wr = new OutputStreamWriter(client.getOutputStream(), "UTF-8");
             wr.write(body);
             wr.flush();
+            wr.close();
 
             client.connect();
             AdLogger.logDebug(client.getResponseMessage());
         } catch (Exception e) {
             AdLogger.logError(e.toString());
+        } finally {
+            if (client != null) client.disconnect();
         }
         return null;
     }

@@ -55,7 +55,7 @@ public class Spinner extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (instance==this) instance=null;
     }
 
     public void onBackPressed() {

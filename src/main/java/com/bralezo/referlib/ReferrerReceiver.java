@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.text.format.Formatter;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -64,8 +64,8 @@ class ReferrerReceiver extends BroadcastReceiver {
                 if( !check || (check && intf.getName().equals("wlan0")) ) {
                     for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
-                        if (!inetAddress.isLoopbackAddress() && intf.isUp()) {
-                            ip = Formatter.formatIpAddress(inetAddress.hashCode());
+                        if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address && intf.isUp()) {
+                            ip = inetAddress.getHostAddress();
                             return ip;
                         }
                     }
@@ -255,6 +255,7 @@ class ReferrerReceiver extends BroadcastReceiver {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 responseCode = (Integer) connection.getResponseCode();
+                connection.disconnect();
 
                 ReferLog.debug("Response Code: " + responseCode);
             } catch(Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.Gravity;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.google.android.gms.ads.AdView;
@@ -28,8 +29,12 @@ public class AdPopupBannerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdTesting.start(activity);
         AdMobProvider admob = (AdMobProvider) AdManager.providers[0];
+        LinearLayout layout = new LinearLayout(activity);
+        AdManager.showBanner(layout, AdBannerSize.STANDARD);
+        assertEquals(1, layout.getChildCount());
 
         AdManager.showBanner(activity, AdBannerSize.STANDARD, 1);
+        assertEquals(0, layout.getChildCount());
         AdTesting.waitFor(() -> admob.popupWindow.isShowing(), 3000);
         PopupWindow top = admob.popupWindow;
         assertTrue(top.getContentView() instanceof AdView);

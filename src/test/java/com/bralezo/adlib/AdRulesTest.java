@@ -70,6 +70,16 @@ public class AdRulesTest {
         }
     }
 
+    @Test
+    public void expiredInterstitialIsLoadedAgainAndShown() throws Exception {
+        AdManager2 facebook = (AdManager2) AdManager.providers[1];
+        AdTesting.waitFor(() -> facebook.lastLoadTime != null, 3000);
+        facebook.lastLoadTime = new Date(System.currentTimeMillis() - 31 * 60000);
+        AdManager.showInterstitial();
+        AdTesting.waitFor(() -> AdTesting.logged("Event: interstitialDisplayed") == 1, 3000);
+        assertFalse(facebook.isInterstitialExpired());
+    }
+
     private static boolean isInvalid(int code, String message) {
         return ReflectionHelpers.callInstanceMethod(new AdManager2(), "isInvalidAdError", ClassParameter.from(b.class, new b(code, message)));
     }

@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLStreamHandler;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,8 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookFallbackTest {
-    /** What was posted over https, by URL and body. */
-    private static final List<String> posted = new CopyOnWriteArrayList<>();
+    /** What was posted over https, by URL and body, one entry for each request body. */
+    private static final Map<Object, String> posted = new ConcurrentHashMap<>();
 
     static {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
@@ -32,7 +32,7 @@ public class FacebookFallbackTest {
                     private final ByteArrayOutputStream body = new ByteArrayOutputStream() {
                         @Override
                         public void flush() {
-                            posted.add(url + " " + method + " " + toString());
+                            posted.put(this, url + " " + method + " " + toString());
                         }
                     };
 
@@ -69,9 +69,9 @@ public class FacebookFallbackTest {
         assertEquals(1, AdTesting.logged("Event: FBinvalidSplashAd {}"));
         String api = "https://placement-api.example/v1/invalidplacement POST ";
         JSONObject report = new JSONObject().put("appName", "com.bralezo.dualwhatsweb").put("adType", "Interstitial").put("placementId", "blocked-placement");
-        assertEquals(1, posted.stream().filter((api + report)::equals).count());
+        assertEquals(1, posted.values().stream().filter((api + report)::equals).count());
         report.put("adType", "Splash").put("placementId", "blocked-splash");
-        assertEquals(1, posted.stream().filter((api + report)::equals).count());
+        assertEquals(1, posted.values().stream().filter((api + report)::equals).count());
 
         AdManager.showInterstitial();
         AdTesting.waitFor(() -> AdTesting.logged("Event: interstitialDisplayed") == 1, 3000);
