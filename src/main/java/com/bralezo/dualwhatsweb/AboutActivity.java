@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.bralezo.adlib.AdBannerSize;
 import com.bralezo.adlib.AdManager;
 
-public class AboutActivity extends c {
+public class AboutActivity extends AppCompatActivity {
  Intent i;
  CardView developer, share;
  Button rateNow, feedBack;
@@ -63,10 +63,10 @@ public class AboutActivity extends c {
     }
 
     private void setupToolbar() {
-        if (f() != null) {
-            f().a("About us");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("About us");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }}
 
     private void setupViews() {

@@ -2,7 +2,7 @@ package com.bralezo.dualwhatsweb;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -14,7 +14,7 @@ import java.util.List;
 import com.bralezo.adlib.AdBannerSize;
 import com.bralezo.adlib.AdManager;
 
-public class HelpActivity extends c {
+public class HelpActivity extends AppCompatActivity {
 
     ExpandableListView faqList;
     FaqAdapter faqAdapter;
@@ -65,10 +65,10 @@ public class HelpActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        if (f() != null) {
-            f().a("FAQs");
-            f().b(true);
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("FAQs");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 

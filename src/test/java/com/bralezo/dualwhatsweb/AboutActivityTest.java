@@ -50,7 +50,7 @@ public class AboutActivityTest {
 
     @Test
     public void opensWithTitleAndBannerAndUpCloses() throws Exception {
-        assertEquals("About us", activity.getActionBar().getTitle());
+        assertEquals("About us", activity.getSupportActionBar().getTitle());
         LinearLayout adView = activity.findViewById(R.id.adView);
         AdTesting.waitFor(() -> adView.getChildCount() == 1, 3000);
         assertTrue(adView.getChildAt(0) instanceof AdView);
