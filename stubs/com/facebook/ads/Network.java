@@ -21,15 +21,15 @@ final class Network {
         MAIN.post(runnable);
     }
 
-    static void load(final a_2 ad, final String placementId, final c listener, final Runnable onLoaded) {
+    static void load(final Ad ad, final String placementId, final AdListener listener, final Runnable onLoaded) {
         post(new Runnable() {
             @Override
             public void run() {
                 if (placementId != null && placementId.matches("\\d+_\\d+")) {
                     if (onLoaded != null) onLoaded.run();
-                    listener.a(ad);
+                    listener.onAdLoaded(ad);
                 } else {
-                    listener.a(ad, new b(ERROR_CODE_NO_FILL, "Invalid placement id: " + placementId));
+                    listener.onError(ad, new AdError(ERROR_CODE_NO_FILL, "Invalid placement id: " + placementId));
                 }
             }
         });

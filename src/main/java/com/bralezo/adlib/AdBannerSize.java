@@ -35,7 +35,7 @@ public class AdBannerSize {
     /**
      * Builds a new 320x50 object on each call, whatever size this instance wraps.
      */
-    public com.facebook.ads.e getFacebookAdSize() {
-        return new com.facebook.ads.e(320,50);
+    public com.facebook.ads.AdSize getFacebookAdSize() {
+        return new com.facebook.ads.AdSize(320,50);
     }
 }

@@ -8,13 +8,20 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
 import java.util.Date;
 
 public class AdManager2 extends AdProvider {
-    private com.facebook.ads.g interstitialAd = null;
-    private com.facebook.ads.g splashAd = null;
+    private InterstitialAd interstitialAd = null;
+    private InterstitialAd splashAd = null;
     Date lastLoadTime = null;
-    private com.facebook.ads.f bannerAd = null;
+    private AdView bannerAd = null;
 
 
     private boolean splashFallbackUsed = false;
@@ -32,13 +39,13 @@ public class AdManager2 extends AdProvider {
         } else {
 
 
-            bannerAd = new com.facebook.ads.f(context, key, size.getFacebookAdSize());
+            bannerAd = new AdView(context, key, size.getFacebookAdSize());
             bannerAd.setBackgroundColor(Color.TRANSPARENT);
 
             bannerAd.setAdListener(
-                    new com.facebook.ads.c() {
+                    new AdListener() {
                         @Override
-                        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+                        public void onError(Ad ad, AdError adError) {
                             // Ad error callback
                             AdLogger.logDebug("Facebook Banner Error");
 
@@ -48,7 +55,7 @@ public class AdManager2 extends AdProvider {
                         }
 
                         @Override
-                        public void a(com.facebook.ads.a_2 ad) {
+                        public void onAdLoaded(Ad ad) {
                             // Ad loaded callback
 
                             AdManager.onAdDisplayed(AdManager.AdType.BANNER);
@@ -66,17 +73,17 @@ public class AdManager2 extends AdProvider {
                         }
 
                         @Override
-                        public void b(com.facebook.ads.a_2 ad) {
+                        public void onAdClicked(Ad ad) {
                         }
 
                         @Override
-                        public void c(com.facebook.ads.a_2 ad) {
+                        public void onLoggingImpression(Ad ad) {
 
                         }
                     });
 
             // Request an ad
-            bannerAd.a();
+            bannerAd.loadAd();
         }
     }
 
@@ -84,9 +91,9 @@ public class AdManager2 extends AdProvider {
      * Error code 1203, or a message containing "block" or "invalid" in any case, counts as a bad
      * placement and triggers the one-time fallback. Any other error just ends the load.
      */
-    private boolean isInvalidAdError(com.facebook.ads.b adError) {
-        final String errorMessage = adError.b().toLowerCase();
-        return adError.a() == 1203
+    private boolean isInvalidAdError(AdError adError) {
+        final String errorMessage = adError.getErrorMessage().toLowerCase();
+        return adError.getErrorCode() == 1203
                 || errorMessage.contains("block")
                 || errorMessage.contains("invalid");
     }
@@ -110,7 +117,7 @@ public class AdManager2 extends AdProvider {
             if (parent != null && parent instanceof ViewGroup)
                 ((ViewGroup) parent).removeView(bannerAd);
 
-            bannerAd.b();
+            bannerAd.destroy();
             bannerAd.setVisibility(View.GONE);
             // Clearing the field makes a repeated hideBanner a no-op and lets showBanner tell
             // whether loadBanner created a new view.
@@ -166,17 +173,17 @@ public class AdManager2 extends AdProvider {
 
     void loadInterstitial(String key) {
         final String packageName = context.getPackageName();
-        interstitialAd = new com.facebook.ads.g(context, key);
-        interstitialAd.a(new com.facebook.ads.i() {
+        interstitialAd = new InterstitialAd(context, key);
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 loading = false;
                 // The load time drives isInterstitialExpired, which uses a 30-minute window.
                 lastLoadTime = new Date();
                 // A show requested while this load was running is served now.
                 if (pendingInterstitial) {
-                    interstitialAd.d();
+                    interstitialAd.show();
                     pendingInterstitial = false;
                 }
             }
@@ -184,7 +191,7 @@ public class AdManager2 extends AdProvider {
 
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+            public void onError(Ad ad, AdError error) {
                 // On an invalid placement, retry once with the fallback placement
                 if (isInvalidAdError(error)) {
                     // Retries only once. The flag switches getInterstitialId to the fallback key
@@ -207,22 +214,22 @@ public class AdManager2 extends AdProvider {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 AdManager.onAdDisplayed(AdManager.AdType.INTERSTITIAL);
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // Starts loading the next interstitial before the close is reported.
                 refreshInterstitial(false);
                 AdManager.onAdClosed(AdManager.AdType.INTERSTITIAL);
@@ -232,15 +239,15 @@ public class AdManager2 extends AdProvider {
     }
 
     void refreshInterstitial(boolean disableWarning) {
-        // Runs when forced, or when an ad object exists and its c() check is false. && binds
+        // Runs when forced, or when an ad object exists and it is not loaded. && binds
         // tighter than ||.
-        if (disableWarning || interstitialAd != null && !interstitialAd.c()) {
+        if (disableWarning || interstitialAd != null && !interstitialAd.isAdLoaded()) {
             String key = getInterstitialId();
 
             if (key.equals("000000")) {
                 AdManager.onAdError(AdManager.AdType.INTERSTITIAL);
             } else {
-                String loadedId = interstitialAd != null ? interstitialAd.b() : "";
+                String loadedId = interstitialAd != null ? interstitialAd.getPlacementId() : "";
 
                 // A new ad object is created only when the configured key changed, for example
                 // after the fallback switch. With no ad object, loadedId is "", so any non-empty
@@ -249,7 +256,7 @@ public class AdManager2 extends AdProvider {
                     loadInterstitial(key);
 
                 if (interstitialAd != null) {
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                     loading = true;
                 }
             }
@@ -258,7 +265,7 @@ public class AdManager2 extends AdProvider {
 
     @Override
     public  void showInterstitial() {
-        if (isInterstitialExpired() || interstitialAd == null || !interstitialAd.c()) {
+        if (isInterstitialExpired() || interstitialAd == null || !interstitialAd.isAdLoaded()) {
             // The request is queued for the load callback. A new refresh starts only when no load
             // is already in flight. It is forced whenever an ad object exists, because an expired
             // ad still counts as loaded.
@@ -266,15 +273,15 @@ public class AdManager2 extends AdProvider {
             if (!loading)
                 refreshInterstitial(interstitialAd != null);
         } else {
-            interstitialAd.d();
+            interstitialAd.show();
         }
     }
 
     @Override
     public void showSplash() {
         if (splashAd != null) {
-            if (splashAd.c()) {
-                splashAd.d();
+            if (splashAd.isAdLoaded()) {
+                splashAd.show();
             } else {
                 // The splash is shown from the load callback. If splashAd is null, the request is
                 // dropped.
@@ -324,14 +331,14 @@ public class AdManager2 extends AdProvider {
         } else {
             final String packageName = context.getPackageName();
 
-            splashAd = new com.facebook.ads.g(context, key);
-            splashAd.a(new com.facebook.ads.i() {
+            splashAd = new InterstitialAd(context, key);
+            splashAd.setAdListener(new InterstitialAdListener() {
 
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
                     if (pendingSplash) {
-                        splashAd.d();
+                        splashAd.show();
                         pendingSplash = false;
                     }
                 }
@@ -339,7 +346,7 @@ public class AdManager2 extends AdProvider {
 
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b error) {
+                public void onError(Ad ad, AdError error) {
                     // On an invalid placement, retry once with the fallback placement
                     if (isInvalidAdError(error)) {
                         // Same one-time fallback as the interstitial. A second bad-placement error
@@ -358,26 +365,26 @@ public class AdManager2 extends AdProvider {
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                     AdLogger.logDebug("FACEBOOK SPLASH => onAdOpened");
                     AdManager.onAdDisplayed(AdManager.AdType.SPLASH);
                 }
 
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDismissed(Ad ad) {
                     AdManager.onAdClosed(AdManager.AdType.SPLASH);
                 }
 
             });
-            splashAd.a();
+            splashAd.loadAd();
         }
     }
 }

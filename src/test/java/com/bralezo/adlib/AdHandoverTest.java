@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
+import com.facebook.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +37,14 @@ public class AdHandoverTest {
         AdManager.showBanner(layout, AdBannerSize.SMART);
         AdTesting.waitFor(() -> AdTesting.logged("OnAdDisplayed => BANNER") == 1, 3000);
         assertEquals(1, layout.getChildCount());
-        assertTrue(layout.getChildAt(0) instanceof f);
+        assertTrue(layout.getChildAt(0) instanceof AdView);
 
         AdTesting.useConfig(AdTesting.bundledConfigWith("bannerRatio", "0", "admobBanner", "not-an-ad-unit"));
         AdManager.showBanner(layout, AdBannerSize.SMART);
         AdTesting.waitFor(() -> AdTesting.logged("OnAdDisplayed => BANNER") == 2, 3000);
         assertEquals(1, AdTesting.logged("ADMOB BANNER => onAdFailedToLoad"));
         assertEquals(1, layout.getChildCount());
-        assertTrue(layout.getChildAt(0) instanceof f);
+        assertTrue(layout.getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class AdManagerTest {
         AdManager.showBanner(layout, AdBannerSize.SMART);
         AdTesting.waitFor(() -> AdTesting.logged("OnAdDisplayed => BANNER") == 2, 3000);
         assertEquals(1, layout.getChildCount());
-        assertTrue(layout.getChildAt(0) instanceof com.facebook.ads.f);
+        assertTrue(layout.getChildAt(0) instanceof com.facebook.ads.AdView);
     }
 
     @Test

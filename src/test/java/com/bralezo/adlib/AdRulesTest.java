@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.view.Gravity;
 
 import com.bralezo.adlib.AdManager.AdType;
-import com.facebook.ads.b;
+import com.facebook.ads.AdError;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -81,7 +81,7 @@ public class AdRulesTest {
     }
 
     private static boolean isInvalid(int code, String message) {
-        return ReflectionHelpers.callInstanceMethod(new AdManager2(), "isInvalidAdError", ClassParameter.from(b.class, new b(code, message)));
+        return ReflectionHelpers.callInstanceMethod(new AdManager2(), "isInvalidAdError", ClassParameter.from(AdError.class, new AdError(code, message)));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class FacebookFallbackTest {
 
         AdManager.showInterstitial();
         AdTesting.waitFor(() -> AdTesting.logged("Event: interstitialDisplayed") == 1, 3000);
-        com.facebook.ads.g shown = ReflectionHelpers.getField(AdManager.providers[1], "interstitialAd");
-        assertEquals(AdsConfig.getString("facebookFallback"), shown.b());
+        com.facebook.ads.InterstitialAd shown = ReflectionHelpers.getField(AdManager.providers[1], "interstitialAd");
+        assertEquals(AdsConfig.getString("facebookFallback"), shown.getPlacementId());
     }
 }

@@ -1,26 +1,25 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's interstitial, under its obfuscated name:
- * a(listener) sets the listener, a() loads, b() is the placement id, c() tells whether it is
- * loaded, d() shows it, which reports it displayed, then dismissed as if the user closed it.
+ * Stand-in for the Facebook Audience Network SDK's interstitial: show() on a loaded ad reports it
+ * displayed, then dismissed as if the user closed it.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 
-public class g implements a_2 {
+public class InterstitialAd implements Ad {
     private final String placementId;
-    private i listener;
+    private InterstitialAdListener listener;
     private boolean loaded = false;
 
-    public g(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         Network.load(this, placementId, listener, new Runnable() {
             @Override
             public void run() {
@@ -29,32 +28,33 @@ public class g implements a_2 {
         });
     }
 
-    public String b() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public void d() {
+    public boolean show() {
         if (!loaded) {
-            return;
+            return false;
         }
         loaded = false;
-        final i target = listener;
-        final g ad = this;
+        final InterstitialAdListener target = listener;
+        final InterstitialAd ad = this;
         Network.post(new Runnable() {
             @Override
             public void run() {
-                target.d(ad);
+                target.onInterstitialDisplayed(ad);
             }
         });
         Network.post(new Runnable() {
             @Override
             public void run() {
-                target.e(ad);
+                target.onInterstitialDismissed(ad);
             }
         });
+        return true;
     }
 }
