@@ -1,7 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's message, under its obfuscated names: a() is the
- * notification, null when the message has none, and the notification's a() is its body, taken
- * from the extra gcm.notification.body.
+ * Stand-in for Firebase Cloud Messaging's message: the notification is null when the message has
+ * none, and its body is taken from the extra gcm.notification.body.
  */
 package com.google.firebase.messaging;
 
@@ -14,7 +13,7 @@ public final class RemoteMessage {
         this.data = data;
     }
 
-    public Notification a() {
+    public Notification getNotification() {
         String body = data.getString("gcm.notification.body");
         return body == null ? null : new Notification(body);
     }
@@ -26,7 +25,7 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
