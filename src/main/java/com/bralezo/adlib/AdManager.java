@@ -19,8 +19,8 @@ public class AdManager {
     }
 
     /**
-     * The order is fixed: index 0 is AdMobProvider and index 1 is AdManager2. Slot indexes and
-     * ratios refer to this order.
+     * The order is fixed: index 0 is AdMobProvider and index 1 is FacebookProvider. Slot indexes
+     * and ratios refer to this order.
      */
     static AdProvider[] providers=null;
     static LinearLayout bannerLayout=null;
@@ -69,7 +69,7 @@ public class AdManager {
 
             providers = new AdProvider[] {
                     new AdMobProvider(),
-                    new AdManager2(),
+                    new FacebookProvider(),
             };
         }
     }

@@ -25,7 +25,7 @@ public class AdInitTest {
         assertEquals(1, AdTesting.logged("Event: adlibVersion {versionCode=6}"));
         assertEquals("1", AdsConfig.getString("configVersion"));
         assertTrue(AdManager.providers[0] instanceof AdMobProvider);
-        assertTrue(AdManager.providers[1] instanceof AdManager2);
+        assertTrue(AdManager.providers[1] instanceof FacebookProvider);
 
         AdManager.showBanner(layout, AdBannerSize.SMART);
         assertEquals(0, layout.getChildCount());

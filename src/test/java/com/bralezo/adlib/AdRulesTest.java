@@ -72,7 +72,7 @@ public class AdRulesTest {
 
     @Test
     public void expiredInterstitialIsLoadedAgainAndShown() throws Exception {
-        AdManager2 facebook = (AdManager2) AdManager.providers[1];
+        FacebookProvider facebook = (FacebookProvider) AdManager.providers[1];
         AdTesting.waitFor(() -> facebook.lastLoadTime != null, 3000);
         facebook.lastLoadTime = new Date(System.currentTimeMillis() - 31 * 60000);
         AdManager.showInterstitial();
@@ -81,7 +81,7 @@ public class AdRulesTest {
     }
 
     private static boolean isInvalid(int code, String message) {
-        return ReflectionHelpers.callInstanceMethod(new AdManager2(), "isInvalidAdError", ClassParameter.from(AdError.class, new AdError(code, message)));
+        return ReflectionHelpers.callInstanceMethod(new FacebookProvider(), "isInvalidAdError", ClassParameter.from(AdError.class, new AdError(code, message)));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class AdRulesTest {
     @Test
     public void secondInvalidPlacementStopsAtTheFallback() throws Exception {
         AdTesting.useConfig(AdTesting.bundledConfigWith("facebookSplash", "bad-splash", "facebookInterstitial", "bad-interstitial", "facebookFallback", "bad-fallback"));
-        new AdManager2().init(activity);
+        new FacebookProvider().init(activity);
         AdTesting.waitFor(() -> AdTesting.logged("FBinvalidSplashAd {}") == 1 && AdTesting.logged("FBinvalidInterstitialAd {}") == 1, 3000);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,7 @@ import com.facebook.ads.InterstitialAdListener;
 
 import java.util.Date;
 
-public class AdManager2 extends AdProvider {
+public class FacebookProvider extends AdProvider {
     private InterstitialAd interstitialAd = null;
     private InterstitialAd splashAd = null;
     Date lastLoadTime = null;
