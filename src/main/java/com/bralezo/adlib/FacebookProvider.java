@@ -28,13 +28,13 @@ public class FacebookProvider extends AdProvider {
     private boolean interstitialFallbackUsed = false;
 
     /**
-     * Builds the banner for adType + "Banner". A "000000" key is reported as a banner error and no
+     * Builds the banner for adType + "Banner". A NOAD key is reported as a banner error and no
      * view is created, so bannerAd stays null and callers skip showing it.
      */
     private void loadBanner(Context context, AdBannerSize size) {
         String key = AdsConfig.getString(adType + "Banner");
 
-        if (key.equals("000000")) {
+        if (key.equals(AdManager.NOAD)) {
             AdManager.onAdError(AdManager.AdType.BANNER);
         } else {
 
@@ -151,7 +151,7 @@ public class FacebookProvider extends AdProvider {
         this.context = context;
         preloadSplash();
         preloadInterstitial();
-        // Runs after preloadInterstitial so the new ad object exists. With a "000000" key
+        // Runs after preloadInterstitial so the new ad object exists. With a NOAD key
         // interstitialAd stays null and this call does nothing.
         refreshInterstitial(false);
     }
@@ -171,7 +171,7 @@ public class FacebookProvider extends AdProvider {
         }
     }
 
-    void loadInterstitial(String key) {
+    void createInterstitial(String key) {
         final String packageName = context.getPackageName();
         interstitialAd = new InterstitialAd(context, key);
         interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -238,13 +238,13 @@ public class FacebookProvider extends AdProvider {
         });
     }
 
-    void refreshInterstitial(boolean disableWarning) {
+    void refreshInterstitial(boolean force) {
         // Runs when forced, or when an ad object exists and it is not loaded. && binds
         // tighter than ||.
-        if (disableWarning || interstitialAd != null && !interstitialAd.isAdLoaded()) {
+        if (force || interstitialAd != null && !interstitialAd.isAdLoaded()) {
             String key = getInterstitialId();
 
-            if (key.equals("000000")) {
+            if (key.equals(AdManager.NOAD)) {
                 AdManager.onAdError(AdManager.AdType.INTERSTITIAL);
             } else {
                 String loadedId = interstitialAd != null ? interstitialAd.getPlacementId() : "";
@@ -253,7 +253,7 @@ public class FacebookProvider extends AdProvider {
                 // after the fallback switch. With no ad object, loadedId is "", so any non-empty
                 // key creates one.
                 if (!loadedId.equals(key) && !key.isEmpty())
-                    loadInterstitial(key);
+                    createInterstitial(key);
 
                 if (interstitialAd != null) {
                     interstitialAd.loadAd();
@@ -294,17 +294,17 @@ public class FacebookProvider extends AdProvider {
     @Override
     boolean isInterstitialExpired() {
         Date now = new Date();
-        Long expiresInMins = (long) 0.0;
+        long ageInMins = 0;
 
 
         if (lastLoadTime != null) {
             // Whole minutes through integer division. For example, 1,799,999 ms gives 29, so the
             // ad is not expired, and 1,800,000 ms gives 30, so it is. With no recorded load the
             // value stays 0, which means not expired.
-            expiresInMins = (now.getTime() - lastLoadTime.getTime()) / 60000;
+            ageInMins = (now.getTime() - lastLoadTime.getTime()) / 60000;
         }
 
-        if (expiresInMins < 30) {
+        if (ageInMins < 30) {
             AdLogger.logDebug("HasExpired => FALSE");
             return false;
         } else {
@@ -316,17 +316,17 @@ public class FacebookProvider extends AdProvider {
     void preloadInterstitial() {
         String key = getInterstitialId();
 
-        if (key.equals("000000")) {
+        if (key.equals(AdManager.NOAD)) {
             AdManager.onAdError(AdManager.AdType.INTERSTITIAL);
         } else {
-            loadInterstitial(key);
+            createInterstitial(key);
         }
     }
 
     void preloadSplash() {
         String key = getSplashId();
 
-        if (key.equals("000000")) {
+        if (key.equals(AdManager.NOAD)) {
             AdManager.onAdError(AdManager.AdType.SPLASH);
         } else {
             final String packageName = context.getPackageName();
