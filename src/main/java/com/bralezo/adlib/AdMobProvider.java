@@ -48,9 +48,9 @@ public class AdMobProvider extends AdProvider {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int arg0) {
+                public void onAdFailedToLoad(int errorCode) {
                     AdLogger.logDebug("Admob Banner Error");
-                    AdLogger.logDebug("ADMOB BANNER => onAdFailedToLoad " + arg0);
+                    AdLogger.logDebug("ADMOB BANNER => onAdFailedToLoad " + errorCode);
                     AdManager.onAdError(AdManager.AdType.BANNER);
                 }
 
@@ -74,16 +74,13 @@ public class AdMobProvider extends AdProvider {
                     // popupWindow. The layout path clears activity, so the popup is skipped there.
                     if (activity!=null && !popupWindow.isShowing()) {
                         int androidGravity=AdUtils.gravityFor(gravity);
-                        Activity a=activity;
-                        View v=a.getWindow().getDecorView().getRootView();
+                        View v=activity.getWindow().getDecorView().getRootView();
                         popupWindow.showAtLocation( v, androidGravity, 0, 0 );
                     }
                     bannerView.resume();
                 }
             });
-            AdRequest.Builder requestBuilder=new AdRequest.Builder();
-            AdRequest adRequest = requestBuilder.build();
-            bannerView.loadAd(adRequest);
+            bannerView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -160,8 +157,8 @@ public class AdMobProvider extends AdProvider {
             }
 
             @Override
-            public void onAdFailedToLoad(int arg0) {
-                super.onAdFailedToLoad(arg0);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Clearing pending means a later load will not pop up an ad nobody is waiting for.
                 loading=false;
                 pendingInterstitial=false;
@@ -209,9 +206,7 @@ public class AdMobProvider extends AdProvider {
             }
 
             if (interstitialAd!=null) {
-                AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest adRequest = builder.build();
-                interstitialAd.loadAd(adRequest);
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 // While this flag is set, showInterstitial does not start a second request.
                 loading=true;
             }
@@ -250,7 +245,7 @@ public class AdMobProvider extends AdProvider {
         // expired; at 30 min it is expired. Before any load diff stays 0, so the result is false.
         final long MIN_DIFF=30;
         Date now=new Date();
-        Long diff=0L;
+        long diff=0;
         if (lastLoadTime!=null) {
             diff = now.getTime() - lastLoadTime.getTime();
             diff /= 60 * 1000; //minutes
@@ -294,8 +289,8 @@ public class AdMobProvider extends AdProvider {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int arg0) {
-                    super.onAdFailedToLoad(arg0);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     pendingSplash = false;
                 }
 
@@ -316,9 +311,7 @@ public class AdMobProvider extends AdProvider {
                 }
             });
 
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
-            splashAd.loadAd(adRequest);
+            splashAd.loadAd(new AdRequest.Builder().build());
         }
     }
 }
