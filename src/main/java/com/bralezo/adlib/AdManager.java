@@ -125,7 +125,7 @@ public class AdManager {
 
     static void trackEvent(String event) {
         AdLogger.logDebug("TrackEvent => " + event);
-        analytics.logEvent(event, (Bundle) null);
+        analytics.logEvent(event, null);
     }
 
     static AdProvider providerFor(AdType type) {
@@ -292,7 +292,6 @@ public class AdManager {
         boolean adShown=false;
 
         AdSlot(AdType type) {
-            super();
             this.type=type;
             prefix= slotNames[type.ordinal()];
         }

@@ -30,7 +30,7 @@ class PlacementReporter extends AsyncTask {
             client.setDoInput(true);
             client.setDoOutput(true);
 
-            client.addRequestProperty("Content-Length", java.lang.Integer.toString(body.getBytes("UTF-8").length));
+            client.addRequestProperty("Content-Length", Integer.toString(body.getBytes("UTF-8").length));
             client.addRequestProperty("Content-Type", "application/json");
             client.setRequestMethod("POST");
 

@@ -72,9 +72,9 @@ class InstallReferrerTask implements Runnable {
             long timeStamp = System.currentTimeMillis();
             int androidId_num = 0;
             for (int j = 0; j < androidId.length(); j++) {
-                androidId_num += (int) androidId.charAt(j);
+                androidId_num += androidId.charAt(j);
             }
-            long uid = new Random((long)(androidId_num + timeStamp)).nextLong();
+            long uid = new Random(androidId_num + timeStamp).nextLong();
             String format_string = String.format("T%X",uid);
 
             analytics.setUserId(format_string);

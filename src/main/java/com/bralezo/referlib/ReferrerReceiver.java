@@ -54,8 +54,6 @@ class ReferrerReceiver extends BroadcastReceiver {
     }
 
     static String getLocalIpAddress(Context context) {
-        Boolean useIPv4 = false;
-        String ip = "";
         try {
             String connType = ReferrerReceiver.getConnectionType(context);
             boolean check = connType.equals("wifi");
@@ -65,8 +63,7 @@ class ReferrerReceiver extends BroadcastReceiver {
                     for (Enumeration enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                         InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address && intf.isUp()) {
-                            ip = inetAddress.getHostAddress();
-                            return ip;
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -254,7 +251,7 @@ class ReferrerReceiver extends BroadcastReceiver {
                 URL url = new URL(baseUrl + URLEncoder.encode(kp[0], "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                responseCode = (Integer) connection.getResponseCode();
+                responseCode = connection.getResponseCode();
                 connection.disconnect();
 
                 ReferLog.debug("Response Code: " + responseCode);
