@@ -14,7 +14,6 @@ import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.bralezo.adlib.AdBannerSize;
 import com.bralezo.adlib.AdManager;
@@ -70,10 +69,10 @@ public class AboutActivity extends AppCompatActivity {
         }}
 
     private void setupViews() {
-        developer = (CardView) findViewById(R.id.about_1);
-        share = (CardView) findViewById(R.id.CardViewShare);
-        feedBack = (Button) findViewById(R.id.btn_feedbak);
-        rateNow = (Button) findViewById(R.id.btn_ratenow);
+        developer = findViewById(R.id.about_1);
+        share = findViewById(R.id.CardViewShare);
+        feedBack = findViewById(R.id.btn_feedbak);
+        rateNow = findViewById(R.id.btn_ratenow);
 
         developer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +105,7 @@ public class AboutActivity extends AppCompatActivity {
         feedBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String deviceMensage, modelDevice;
+                String deviceMessage;
                 int height, width;
 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -131,9 +130,8 @@ public class AboutActivity extends AppCompatActivity {
                 // The version is appended right after the app name with no separator.
                 i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + app_version);
                 // The body carries diagnostics: device model, SDK level and screen size in pixels.
-                deviceMensage = "\n" + " Device :" + getDeviceModel() + "\n" + " SystemVersion:" + Build.VERSION.SDK_INT + "\n" + " Display Height  :" + height + "px" + "\n" + " Display Width  :" + width + "px" + "\n\n Please write your problem to us we will try our best to solve it ..\n";
-                modelDevice = deviceMensage;
-                i.putExtra(Intent.EXTRA_TEXT, modelDevice);
+                deviceMessage = "\n" + " Device :" + getDeviceModel() + "\n" + " SystemVersion:" + Build.VERSION.SDK_INT + "\n" + " Display Height  :" + height + "px" + "\n" + " Display Width  :" + width + "px" + "\n\n Please write your problem to us we will try our best to solve it ..\n";
+                i.putExtra(Intent.EXTRA_TEXT, deviceMessage);
                 startActivity(Intent.createChooser(i, "Send Email"));
 
             }
@@ -148,9 +146,7 @@ public class AboutActivity extends AppCompatActivity {
                 i.setType("text/plain");
                 String shareText = "Check out , the free app "
                         + getResources().getString(R.string.app_name)
-                        + ". " + "" +
-                        "https"
-                        + "://play.google.com/store/apps/details?id="
+                        + ". https://play.google.com/store/apps/details?id="
                         + getPackageName();
                 i.putExtra(Intent.EXTRA_TEXT, shareText);
                 Intent chooser = Intent.createChooser(i, "Share toucher");
@@ -170,7 +166,7 @@ public class AboutActivity extends AppCompatActivity {
         setupToolbar();
         setupViews();
         AdManager.init(this);
-        AdManager.showBanner((LinearLayout) findViewById(R.id.adView), AdBannerSize.SMART);
+        AdManager.showBanner(findViewById(R.id.adView), AdBannerSize.SMART);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +24,7 @@ public class HelpActivity extends AppCompatActivity {
     private void populateFaq() {
         // Runtime permissions exist only from API 23, so the permissions question and its answer
         // are added only there.
-        final Boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= 23;
+        final boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= 23;
 
         questions = new ArrayList<>();
         answers = new HashMap<>();
@@ -75,13 +74,13 @@ public class HelpActivity extends AppCompatActivity {
 
 
 
-        faqList = (ExpandableListView) findViewById(R.id.lvExp);
+        faqList = findViewById(R.id.lvExp);
         // The lists must be filled before the adapter is built from them.
         populateFaq();
         faqAdapter = new FaqAdapter(HelpActivity.this, questions, answers);
         faqList.setAdapter(faqAdapter);
         AdManager.init(this);
-        AdManager.showBanner((LinearLayout) findViewById(R.id.adView), AdBannerSize.SMART);
+        AdManager.showBanner(findViewById(R.id.adView), AdBannerSize.SMART);
     }
 
     @Override
